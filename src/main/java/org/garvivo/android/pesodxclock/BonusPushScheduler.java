@@ -18,12 +18,12 @@ public class BonusPushScheduler {
     private static final int LINE_29D = 28;
 
     public static void cancelBonusAlarm(Context context){
-       new AlarmChecker(context).cancel(createBonusPendingIntent(context));
+       new AlarmChecker(context).cancelAlarm(createBonusPendingIntent(context));
     }
 
     public static List<Integer> getSavedStampIds(){
         ClockPrefs clockPrefs = ClockPrefs.getInstance();
-        String stampIdsStr = clockPrefs.getBonusStampIds();
+        String stampIdsStr = clockPrefs.getBonusStamp();
         String[] stampIds = stampIdsStr.split(",");
         int num = stampIds.length;
         if(num == 4){
@@ -59,7 +59,7 @@ public class BonusPushScheduler {
 
     private static boolean hasElapsedDays(int num){
         ClockPrefs clockPrefs = ClockPrefs.getInstance();
-        long lastBonusTime = clockPrefs.getFirstLaunchTime();
+        long lastBonusTime = clockPrefs.getLocalPushStartTime();
         long now = System.currentTimeMillis();
         long diff = Math.abs(now - lastBonusTime);
         long days = 1000L * 60 * 60 * 24 * num;
@@ -73,44 +73,44 @@ public class BonusPushScheduler {
     }
 
     public static void logLocalPushDialogShown(int days){
-        Analytics.getInstance().trackEvent("dialog", "local_push_" + days);
+        Analytics.getInstance().logViewEvent("dialog", "local_push_" + days);
     }
 
     public static void logLocalPushNotificationShown(int days){
-        Analytics.getInstance().trackEvent("notification", "local_push_" + days);
+        Analytics.getInstance().logBackgroundEvent("notification", "local_push_" + days);
     }
 
     public static void checkBonusNotification(Context context){
         cancelBonusAlarm(context);
 
         ClockPrefs clockPrefs = ClockPrefs.getInstance();
-        int lastIndex = clockPrefs.getLastBonusLineIndex();
+        int lastIndex = clockPrefs.getLocalPushStatus();
 
         if(lastIndex == 0){ // 1日
-            clockPrefs.setLastBonusLineIndex(1);
+            clockPrefs.setLocalPushStatus(1);
             sendBonusNotification(context, R.string.notification_1day_title, R.string.notification_1day_text, 1, false);
         } else if(lastIndex == 1){ //3日
             boolean isElapsed = hasElapsedDays(3);
             if(isElapsed){
-                clockPrefs.setLastBonusLineIndex(3);
+                clockPrefs.setLocalPushStatus(3);
                 sendBonusNotification(context, R.string.notification_local_push_title, R.string.notification_local_push_text, 2, false);
             }
         } else if(lastIndex == 3){ //7日
             boolean isElapsed = hasElapsedDays(7);
             if(isElapsed){
-                clockPrefs.setLastBonusLineIndex(7);
+                clockPrefs.setLocalPushStatus(7);
                 sendBonusNotification(context, R.string.notification_local_push_title, R.string.notification_local_push_text, 1, false);
             }
         } else if(lastIndex == 7){ //14日
             boolean isElapsed = hasElapsedDays(14);
             if(isElapsed){
-                clockPrefs.setLastBonusLineIndex(14);
+                clockPrefs.setLocalPushStatus(14);
                 sendBonusNotification(context, R.string.notification_local_push_title, R.string.notification_local_push_text, 2, false);
             }
         } else if(lastIndex == 14){ //28日
             boolean isElapsed = hasElapsedDays(28);
             if(isElapsed){
-                clockPrefs.setLastBonusLineIndex(28);
+                clockPrefs.setLocalPushStatus(28);
                 sendBonusNotification(context, R.string.notification_local_push_title, R.string.notification_local_push_text, 1, false);
             }
         } else { //29日以降
@@ -120,7 +120,7 @@ public class BonusPushScheduler {
             int count = lastIndex + 15;
             boolean isElapsed = hasElapsedDays(count);
             if(isElapsed){
-                clockPrefs.setLastBonusLineIndex(count);
+                clockPrefs.setLocalPushStatus(count);
                 if(lastIndex % 2 == 0){
                     sendBonusNotification(context, R.string.notification_local_push_title, R.string.notification_local_push_text, 1 ,true);
                 } else {
@@ -149,20 +149,20 @@ public class BonusPushScheduler {
 
             List<Integer> imageResourceIdList = new ArrayList<>();
             if(bounsType == 1){
-                imageResourceIdList.add(GachaData.stampTableType1[stampIdList.get(0)][3]);
-                imageResourceIdList.add(GachaData.stampTableType1[stampIdList.get(1)][3]);
-                imageResourceIdList.add(GachaData.stampTableType1[stampIdList.get(2)][3]);
-                imageResourceIdList.add(GachaData.stampTableType1[stampIdList.get(3)][3]);
+                imageResourceIdList.add(GachaData.clockResIds[stampIdList.get(0)][3]);
+                imageResourceIdList.add(GachaData.clockResIds[stampIdList.get(1)][3]);
+                imageResourceIdList.add(GachaData.clockResIds[stampIdList.get(2)][3]);
+                imageResourceIdList.add(GachaData.clockResIds[stampIdList.get(3)][3]);
             } else {
-                imageResourceIdList.add(GachaData.stampTableType2[stampIdList.get(0)][2]);
-                imageResourceIdList.add(GachaData.stampTableType2[stampIdList.get(1)][2]);
-                imageResourceIdList.add(GachaData.stampTableType2[stampIdList.get(2)][2]);
-                imageResourceIdList.add(GachaData.stampTableType2[stampIdList.get(3)][2]);
+                imageResourceIdList.add(GachaData.wallpaperResIds[stampIdList.get(0)][2]);
+                imageResourceIdList.add(GachaData.wallpaperResIds[stampIdList.get(1)][2]);
+                imageResourceIdList.add(GachaData.wallpaperResIds[stampIdList.get(2)][2]);
+                imageResourceIdList.add(GachaData.wallpaperResIds[stampIdList.get(3)][2]);
             }
 
             NotificationHelper.showBonusNotification(context, "action_local_push_bouns", titleResId, textResId, imageResourceIdList, bounsType, isSingle);
 
-            int lastBonusLineIndex = ClockPrefs.getInstance().getLastBonusLineIndex();
+            int lastBonusLineIndex = ClockPrefs.getInstance().getLocalPushStatus();
             logLocalPushNotificationShown(lastBonusLineIndex);
 
         }
@@ -180,14 +180,14 @@ public class BonusPushScheduler {
         }
         stampIds = sb.toString();
         ClockPrefs clockPrefs = ClockPrefs.getInstance();
-        clockPrefs.setBonusStampIds(stampIds);
+        clockPrefs.setBonusStamp(stampIds);
     }
 
     public static void scheduleBonusAlarm(Context context) {
         long delay = 1000 * 60 * 60 * 24;
         long alarmTime = System.currentTimeMillis() + delay;
 
-        new AlarmChecker(context).set(AlarmManager.RTC_WAKEUP, alarmTime, createBonusPendingIntent(context));
+        new AlarmChecker(context).scheduleAlarm(AlarmManager.RTC_WAKEUP, alarmTime, createBonusPendingIntent(context));
     }
 
 }

@@ -21,7 +21,7 @@ public class ClockApplication extends Application {
 
         GachaData.getInstance().initialize();
 
-        AppInitializer.getInstance().init(getApplicationContext());
+        AppInitializer.getInstance().loadSounds(getApplicationContext());
 
         scheduleLocalPushAlarm();
 
@@ -30,9 +30,9 @@ public class ClockApplication extends Application {
         // 通知系はアプリ起動時に生成する
         NotificationHelper.createNotificationChannels(getApplicationContext());
 
-        long firstBoot = clockPrefs.getFirstLaunchTime();
+        long firstBoot = clockPrefs.getLocalPushStartTime();
         if(firstBoot == 0){
-            clockPrefs.setFirstLaunchTime(System.currentTimeMillis());
+            clockPrefs.setLocalPushStartTime(System.currentTimeMillis());
         }
 
         BonusPushScheduler.refreshAlarms(getApplicationContext());

@@ -15,11 +15,11 @@ public class LocalPushAlarm {
         long delay = 1000 * 60 * 60 * 24 * 3;
         long alarmTime = System.currentTimeMillis() + delay;
 
-        new AlarmChecker(context).set(AlarmManager.RTC_WAKEUP, alarmTime, createLocalPushIntent(context));
+        new AlarmChecker(context).scheduleAlarm(AlarmManager.RTC_WAKEUP, alarmTime, createLocalPushIntent(context));
     }
 
     public static void cancelLocalPushAlarm(Context context){
-        new AlarmChecker(context).cancel(createLocalPushIntent(context));
+        new AlarmChecker(context).cancelAlarm(createLocalPushIntent(context));
     }
 
     private static PendingIntent createLocalPushIntent(Context context){

@@ -27,7 +27,7 @@ public class SchedulePermissionHelper {
             return;
         }
 
-        if(AlarmChecker.canScheduleExactAlarms((AlarmManager) activity.getApplication().getSystemService(Context.ALARM_SERVICE))){
+        if(AlarmChecker.canScheduleExact((AlarmManager) activity.getApplication().getSystemService(Context.ALARM_SERVICE))){
             return;
         }
 
@@ -42,7 +42,7 @@ public class SchedulePermissionHelper {
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_request_schedule_permission, null);
 
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setDialogView(dialogView);
+        dialog.setDialogContent(dialogView);
 
         ((TextView)dialogView.findViewById(R.id.TextMessage)).setText(textResourceId);
 
@@ -67,6 +67,6 @@ public class SchedulePermissionHelper {
         });
 
         dialog.show();
-        Analytics.getInstance().trackEvent("dialog", "request_schedule_permission");
+        Analytics.getInstance().logViewEvent("dialog", "request_schedule_permission");
     }
 }

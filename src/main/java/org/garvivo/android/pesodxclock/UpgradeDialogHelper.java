@@ -14,7 +14,7 @@ public class UpgradeDialogHelper {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_upgrade, null);
 
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setDialogView(dialogView);
+        dialog.setDialogContent(dialogView);
         dialog.setCancelable(false);
 
         dialogView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {

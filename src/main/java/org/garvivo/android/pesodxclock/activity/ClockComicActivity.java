@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import org.garvivo.android.pesodxclock.R;
-import org.garvivo.android.pesodxclock.ads.AdLoader;
+import org.garvivo.android.pesodxclock.ads.BannerAd;
 
 public class ClockComicActivity extends Activity {
 
@@ -20,7 +20,7 @@ public class ClockComicActivity extends Activity {
         setContentView(R.layout.activity_comic);
 
         // 広告を出す
-        AdLoader adLoader = new AdLoader(this);
+        BannerAd adLoader = new BannerAd(this);
         adLoader.load();
 
         // WebViewのウェブページ読み込み設定

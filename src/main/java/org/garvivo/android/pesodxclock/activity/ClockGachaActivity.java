@@ -54,15 +54,15 @@ public class ClockGachaActivity extends Activity {
             // 時計
             LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout layout = (LinearLayout) findViewById(R.id.LayoutClock);
-            layout.addView(inflater.inflate(GachaData.clockLayouts[result.index], null));
+            layout.addView(inflater.inflate(GachaData.clockLayoutIds[result.index], null));
             layout.setVisibility(View.VISIBLE);
-            ClockPrefs.getInstance().setClockUnlocked(true);
+            ClockPrefs.getInstance().setClockKisekaeBadge(true);
         }else{
             // 壁紙
             ImageView imageView = (ImageView)findViewById(R.id.ImageWallpaper);
-            imageView.setImageResource(GachaData.wallpapers[result.index][0]);
+            imageView.setImageResource(GachaData.wallpaperResIds[result.index][0]);
             imageView.setVisibility(View.VISIBLE);
-            ClockPrefs.getInstance().setWallpaperUnlocked(true);
+            ClockPrefs.getInstance().setWallpaperKisekaeBadge(true);
         }
     }
 
@@ -86,22 +86,22 @@ public class ClockGachaActivity extends Activity {
         imageView.setOnListener(new GachaAnimImageView.OnFinishListener() {
             @Override
             public void onFinished() {
-                boolean hasTicket = ClockPrefs.getInstance().hasTicket();
+                boolean hasTicket = ClockPrefs.getInstance().isSoundEnabled();
                 if(hasTicket) {
-                    AppInitializer.getInstance().onGachaStart(getApplicationContext());
+                    AppInitializer.getInstance().reloadGachaStart(getApplicationContext());
                 }
 
                 GachaData.GachaResult result = GachaData.getInstance().draw();
                 if(!result.hit) {
                     // ハズレの場合
                     if(hasTicket) {
-                        AppInitializer.getInstance().onGachaMiss(getApplicationContext());
+                        AppInitializer.getInstance().playGachaEnd(getApplicationContext());
                     }
                     showMiss();
                 }else{
                     // アタリの場合
                     if(hasTicket) {
-                        AppInitializer.getInstance().onGachaHit(getApplicationContext());
+                        AppInitializer.getInstance().playGachaHit(getApplicationContext());
                     }
                     showHit(result);
                 }
@@ -111,8 +111,8 @@ public class ClockGachaActivity extends Activity {
         // アニメーション開始
         imageView.startAnimation();
 
-        if(ClockPrefs.getInstance().hasTicket()){
-            AppInitializer.getInstance().onGachaOpened();
+        if(ClockPrefs.getInstance().isSoundEnabled()){
+            AppInitializer.getInstance().playGachaStart();
         }
     }
 

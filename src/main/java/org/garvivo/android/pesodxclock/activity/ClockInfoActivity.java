@@ -61,7 +61,7 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
      * LINEテーマを開く
      */
     private void openLineTheme(){
-        Analytics.getInstance().sendEvent("button", "info_line");
+        Analytics.getInstance().logClickEvent("button", "info_line");
 
         String url = "https://line.me/S/shop/theme/detail?id=YOUR_THEME_ID";
         AppUtils.openUrl(this, url);
@@ -101,10 +101,10 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
      * Twitterを開く
      */
     private void openTwitter(){
-        Analytics.getInstance().sendEvent("button", "info_twitter");
+        Analytics.getInstance().logClickEvent("button", "info_twitter");
 
         String url = "https://twitter.com/sample_account";
-        AppUtils.openTwitterUrl(this, url);
+        AppUtils.openUrl(this, url);
     }
 
     private void initViews(){
@@ -136,14 +136,14 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
         View v = layoutInflater.inflate(R.layout.dialog_how_to_set_widget, null);
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setView(v);
+        dialog.setDialogContent(v);
         dialog.show();
 
         View tapArea = v.findViewById(R.id.ButtonClose);
         tapArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onButtonTapped();
+                performClickFeedback();
                 dialog.cancel();
             }
         });
@@ -154,7 +154,7 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
         View v = layoutInflater.inflate(R.layout.dialog_install_app_agree, null);
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setView(v);
+        dialog.setDialogContent(v);
         dialog.setCancelable(false);
         dialog.show();
 
@@ -171,7 +171,7 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // ストアを開く
-                AppUtils.openUrlWithReferrer(ClockInfoActivity.this, packageUrl + "&referrer=memo_" + AppUtils.getReferrerCode(getApplicationContext()));
+                AppUtils.openUrlWithReferrer(ClockInfoActivity.this, packageUrl + "&referrer=memo_" + AppUtils.getReferrerId(getApplicationContext()));
                 dialog.cancel();
             }
         });
@@ -185,31 +185,31 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         int id = view.getId();
         if(id == R.id.LayoutHowtoSetup){
-            onButtonTapped();
+            performClickFeedback();
             showHowToSetup();
         }else if(id == R.id.LayoutApp01){
-            onButtonTapped();
+            performClickFeedback();
             installLineStamp();
         }else if(id == R.id.LayoutApp02){
-            onButtonTapped();
+            performClickFeedback();
             installNagamochi();
         }else if(id == R.id.LayoutApp03){
-            onButtonTapped();
+            performClickFeedback();
             installMemo();
         }else if(id == R.id.LayoutComic){
-            onButtonTapped();
+            performClickFeedback();
             openComic();
         }else if(id == R.id.LayoutReview){
-            onButtonTapped();
+            performClickFeedback();
             openReview();
         }else if(id == R.id.LayoutPrivacyPolicy){
-            onButtonTapped();
+            performClickFeedback();
             openPrivacyPolicy();
         }else if(id == R.id.LayoutTwitter){
-            onButtonTapped();
+            performClickFeedback();
             openTwitter();
         }else if(id == R.id.LayoutLineTheme){
-            onButtonTapped();
+            performClickFeedback();
             openLineTheme();
         }
     }

@@ -87,7 +87,7 @@ public class ClockKisekaeActivity extends BaseActivity {
      * 選択状態のハイライトを消す
      */
     private void clearSelection() {
-        int curItemIdx = ClockPrefs.getInstance().getItemIndex(appWidgetId);
+        int curItemIdx = ClockPrefs.getInstance().getClockType(appWidgetId);
         FrameLayout parent = (FrameLayout)itemViews[curItemIdx].getParent();
         parent.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -118,7 +118,7 @@ public class ClockKisekaeActivity extends BaseActivity {
      * ハイライト処理
      */
     private void highlightSelection() {
-        int curItemIdx = ClockPrefs.getInstance().getItemIndex(appWidgetId);
+        int curItemIdx = ClockPrefs.getInstance().getClockType(appWidgetId);
         FrameLayout parent = (FrameLayout)itemViews[curItemIdx].getParent();
         parent.setBackgroundColor(Color.RED);
     }
@@ -142,7 +142,7 @@ public class ClockKisekaeActivity extends BaseActivity {
      */
     private void setupItems() {
         // アイコンの表示サイズ計算
-        int screenWidth = AppUtils.getScreenWidth(this);
+        int screenWidth = AppUtils.getDisplayWidth(this);
         int iconSize = screenWidth / 6;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(iconSize, iconSize);
         int margin = AppUtils.dpToPx(getApplicationContext(), 2);
@@ -154,8 +154,8 @@ public class ClockKisekaeActivity extends BaseActivity {
             itemViews[i] = (ImageView)findViewById(itemIds[i]);
             itemViews[i].setPadding(margin, margin, margin, margin);
             itemViews[i].setLayoutParams(lp);
-            if(gachaData.isOwned(i)) {
-                itemViews[i].setImageResource(GachaData.itemIcons[i][3]);
+            if(gachaData.isClockOwned(i)) {
+                itemViews[i].setImageResource(GachaData.clockResIds[i][3]);
             }else{
                 itemViews[i].setImageResource(R.drawable.img_clock_key);
             }
@@ -164,25 +164,25 @@ public class ClockKisekaeActivity extends BaseActivity {
             itemViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onButtonTapped();
+                    performClickFeedback();
                     int idx = (Integer)(view.getTag());
-                    if(gachaData.isOwned(idx)) {
+                    if(gachaData.isClockOwned(idx)) {
                         // ハイライト消去
                         clearSelection();
-                        ClockPrefs.getInstance().setItemIndex(appWidgetId, idx);
+                        ClockPrefs.getInstance().setClockType(appWidgetId, idx);
                         // クロック部分アップデート
                         updateClockView();
                         // ハイライト
                         highlightSelection();
-                        if(gachaData.isNew(idx)){
+                        if(gachaData.isClockNew(idx)){
                             // NEWバッジを消す
-                            gachaData.setNew(idx, false);
+                            gachaData.setClockNew(idx, false);
                             hideBadge((FrameLayout)itemViews[idx].getParent());
                         }
                     }
                 }
             });
-            if(gachaData.isNew(i)){
+            if(gachaData.isClockNew(i)){
                 addNewBadge((FrameLayout)itemViews[i].getParent());
             }
 
@@ -193,14 +193,14 @@ public class ClockKisekaeActivity extends BaseActivity {
      * 必要であればHow To Setupを出す
      */
     private void showHowToSetupIfNeeded() {
-        if(ClockPrefs.getInstance().isHowToSetupNeeded()){
+        if(ClockPrefs.getInstance().isHowtoSetupEnabled()){
             TextView textView = (TextView)findViewById(R.id.TextHowtoSetup);
             textView.setText(R.string.how_to_setup_widget);
             findViewById(R.id.LayoutHowToSetupBase).setVisibility(View.VISIBLE);
             findViewById(R.id.LayoutHowToSetup).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onButtonTapped();
+                    performClickFeedback();
                     showWidgetSuggestDialog();
                 }
             });
@@ -227,14 +227,14 @@ public class ClockKisekaeActivity extends BaseActivity {
         View v = layoutInflater.inflate(R.layout.dialog_how_to_set_widget, null);
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setView(v);
+        dialog.setDialogContent(v);
         dialog.show();
 
         View tapArea = v.findViewById(R.id.ButtonClose);
         tapArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onButtonTapped();
+                performClickFeedback();
                 dialog.cancel();
             }
         });
@@ -249,7 +249,7 @@ public class ClockKisekaeActivity extends BaseActivity {
         final CustomDialog dialog = new CustomDialog(this);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         final View suggestView = layoutInflater.inflate(R.layout.dialog_widget_suggest, null);
-        dialog.setView(suggestView);
+        dialog.setDialogContent(suggestView);
         dialog.setCancelable(false);
 
         // 「次から表示しない」を表示する処理
@@ -266,7 +266,7 @@ public class ClockKisekaeActivity extends BaseActivity {
                 // チェックボックスが選択されていれば再度は表示しない
                 ToggleButton toggle = (ToggleButton)suggestView.findViewById(R.id.ToggleNoDisplay);
                 if(toggle.isChecked()){
-                    ClockPrefs.getInstance().setHowToSetupNeeded(false);
+                    ClockPrefs.getInstance().setHowtoSetupEnabled(false);
                     findViewById(R.id.LayoutHowToSetupBase).setVisibility(View.GONE);
                 }
                 // 終了
@@ -291,17 +291,17 @@ public class ClockKisekaeActivity extends BaseActivity {
      * 壁紙を適用
      */
     private void applyBackground(){
-        int backgroundIdx = ClockPrefs.getInstance().getBackgroundIndex();
-        topLayout.setBackgroundResource(GachaData.wallpapers[backgroundIdx][0]);
+        int backgroundIdx = ClockPrefs.getInstance().getWallpaperId();
+        topLayout.setBackgroundResource(GachaData.wallpaperResIds[backgroundIdx][0]);
     }
 
     /**
      * PesoDxクロックの表示
      */
     private void updateClockView(){
-        int itemIdx = ClockPrefs.getInstance().getItemIndex(appWidgetId);
+        int itemIdx = ClockPrefs.getInstance().getClockType(appWidgetId);
         clockLayout.removeAllViews();
-        clockLayout.addView(inflater.inflate(GachaData.clockLayouts[itemIdx], null));
+        clockLayout.addView(inflater.inflate(GachaData.clockLayoutIds[itemIdx], null));
     }
 
     private void refreshAll(){

@@ -183,7 +183,7 @@ public class ClockMainActivity extends BaseActivity {
         final ImageView view = (ImageView) findViewById(R.id.ImageBadgeTaskkill);
         if (view.getVisibility() == View.VISIBLE) {
             view.setVisibility(View.GONE);
-            ClockPrefs.getInstance().setTaskkillBadgeTime(System.currentTimeMillis());
+            ClockPrefs.getInstance().setLastTaskKilledTime(System.currentTimeMillis());
         }
 
         runTaskKill();
@@ -191,15 +191,15 @@ public class ClockMainActivity extends BaseActivity {
 
     // スター消費してガチャを回す
     private void spendStarAndGacha() {
-        if(ClockPrefs.getInstance().isFirstGacha()) {
-            ClockPrefs.getInstance().setFirstGacha(false);
+        if(ClockPrefs.getInstance().isFirstGameGacha()) {
+            ClockPrefs.getInstance().setFirstGameGacha(false);
             showGachaFirstDialog();
         }else {
-            int stars = ClockPrefs.getInstance().getStarCount();
+            int stars = ClockPrefs.getInstance().getGameGachaStar();
             if (stars <= 0) {
                 showNotEnoughStarDialog();
             } else {
-                ClockPrefs.getInstance().setStarCount(stars - 1);
+                ClockPrefs.getInstance().setGameGachaStar(stars - 1);
                 updateStars(stars - 1);
                 openGacha();
             }
@@ -207,7 +207,7 @@ public class ClockMainActivity extends BaseActivity {
     }
 
     private void grantBonus(int bonusType, boolean isSingle){
-        List<Integer> stampList = BonusPushScheduler.getBonusItems();
+        List<Integer> stampList = BonusPushScheduler.getSavedStampIds();
 
         if(isSingle){
             if(stampList != null && stampList.size() == 4) {
@@ -302,34 +302,34 @@ public class ClockMainActivity extends BaseActivity {
     }
 
     private void applyBackgrounds() {
-        int themeId = ClockPrefs.getInstance().getWallpaperIndex();
+        int themeId = ClockPrefs.getInstance().getWallpaperId();
         final View layoutTop = findViewById(R.id.LayoutTop);
         layoutTop.setBackgroundResource(GachaData.wallpaperResIds[themeId][0]);
 
-        int colorId = ClockPrefs.getInstance().getBottomColorIndex();
+        int colorId = ClockPrefs.getInstance().getMainMenuButtonBack();
         final View layoutBottom = findViewById(R.id.LayoutBottom);
         layoutBottom.setBackgroundResource(bottomBgColors[colorId]);
     }
 
     private void runTaskKill(){
-        long lastKillTime = ClockPrefs.getInstance().getPreviousTaskKillTime();
+        long lastKillTime = ClockPrefs.getInstance().getLastTaskKillTime();
 
         if(Math.abs(System.currentTimeMillis() - lastKillTime) > 600000L) {
             killResult = 0;
 
-            ThreadUtils.execute(new ThreadUtils.ConditionalTask(){
+            ThreadUtils.postIfConditionMet(new ThreadUtils.ConditionalTask(){
                 @Override
                 public boolean isReady() {
                     List<String> runningPkgList = new ArrayList<>();
 
                     // 自分自身は除外して終了するようにする
                     runningPkgList.add(getApplicationContext().getPackageName());
-                    killResult = ProcessUtils.killProcesses(getApplicationContext(), runningPkgList);
+                    killResult = ProcessUtils.restartBackgroundPackages(getApplicationContext(), runningPkgList);
                     return false;
                 }
 
                 @Override
-                public void run2() {
+                public void runOnMain() {
                 }
             });
         } else{
@@ -339,7 +339,7 @@ public class ClockMainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.dialog_taskkill, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setDialogContent(layout);
         dialog.setCancelable(false);
 
         final View viewSpiner = layout.findViewById(R.id.ViewSpiner);
@@ -366,7 +366,7 @@ public class ClockMainActivity extends BaseActivity {
                 dialog.cancel();
 
                 if(ClockPrefs.getInstance().isSoundEnabled()) {
-                    AppInitializer.getInstance().playSound();
+                    AppInitializer.getInstance().playSakusaku();
                 }
 
                 int[] thumbIds = AppConstants.characterThumbnailIds;
@@ -385,7 +385,7 @@ public class ClockMainActivity extends BaseActivity {
 
                     long time1 = System.currentTimeMillis();
                     long time2 = ClockPrefs.getInstance().getLastTaskKillTime();
-                    ClockPrefs.getInstance().setPreviousTaskKillTime(time2);
+                    ClockPrefs.getInstance().setLastLastTaskKilledTime(time2);
                     ClockPrefs.getInstance().setLastTaskKillTime(time1);
                 }
 
@@ -414,7 +414,7 @@ public class ClockMainActivity extends BaseActivity {
         findViewById(R.id.LayoutTaskkill).setOnClickListener(listener);
 
         // バッチ
-        long intervalTime = Math.abs(System.currentTimeMillis() - ClockPrefs.getInstance().getTaskkillBadgeTime());
+        long intervalTime = Math.abs(System.currentTimeMillis() - ClockPrefs.getInstance().getLastTaskKilledTime());
         findViewById(R.id.ImageBadgeTaskkill).setVisibility(intervalTime < 86400000L ? View.GONE : View.VISIBLE);
     }
 
@@ -433,7 +433,7 @@ public class ClockMainActivity extends BaseActivity {
         final ImageView badgeInfo = (ImageView)findViewById(R.id.ImageBadgeInfo);
         badgeInfo.setVisibility(View.GONE);
         if(Calendar.WEDNESDAY == rightNow.get(Calendar.DAY_OF_WEEK)) {
-            int prevBadgeTime = ClockPrefs.getInstance().getInfoBadgeDay();
+            int prevBadgeTime = ClockPrefs.getInstance().getLastShowComicNewDay();
             int currentTime = rightNow.get(Calendar.DAY_OF_YEAR);
             if (prevBadgeTime != currentTime) {
                 badgeInfo.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class ClockMainActivity extends BaseActivity {
                     badgeInfo.setVisibility(View.GONE);
                     intent.putExtra("extra_comic_badge", true);
                     final Calendar rightNow = Calendar.getInstance();
-                    ClockPrefs.getInstance().setInfoBadgeDay(rightNow.get(Calendar.DAY_OF_YEAR));
+                    ClockPrefs.getInstance().setLastShowComicNewDay(rightNow.get(Calendar.DAY_OF_YEAR));
                 }else{
                     intent.putExtra("extra_comic_badge", false);
                 }
@@ -465,7 +465,7 @@ public class ClockMainActivity extends BaseActivity {
 
         // ホーム画面用ウィジェット（ピン止め)
         final View pinLayout = findViewById(R.id.LayoutPinAppWidget);
-        if(ArtsPinAppWidgetUtils.isSupported()) {
+        if(ArtsPinAppWidgetUtils.isOreoOrNewer()) {
             pinLayout.setVisibility(View.VISIBLE);
             final View pinBadge = findViewById(R.id.ImageBadgePinAppWidget);
             if(ClockPrefs.getInstance().isPinAppWidgetBadge()) {
@@ -478,7 +478,7 @@ public class ClockMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     performClickFeedback();
-                    ArtsPinAppWidgetUtils.requestPinAppWidget(ClockMainActivity.this, pinBadge);
+                    ArtsPinAppWidgetUtils.showPinWidgetDialog(ClockMainActivity.this, pinBadge);
                 }
             });
         }else{
@@ -492,7 +492,7 @@ public class ClockMainActivity extends BaseActivity {
             public void onClick(View view){
                 performClickFeedback();
                 AppUtils.openLineStamp(ClockMainActivity.this, "23022");
-                Analytics.getInstance().sendEvent("button", "line");
+                Analytics.getInstance().logClickEvent("button", "line");
             }
         });
     }
@@ -509,7 +509,7 @@ public class ClockMainActivity extends BaseActivity {
 }
 
     private void showBonusDialog(List<Integer> stamidList, int bonusType, boolean isSingle) {
-        int day = ClockPrefs.getInstance().getBonusDay();
+        int day = ClockPrefs.getInstance().getLocalPushStatus();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout;
@@ -538,7 +538,7 @@ public class ClockMainActivity extends BaseActivity {
         }
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setDialogContent(layout);
 
         int title = day == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title;
         (((TextView)layout.findViewById(R.id.TextBonusTitle))).setText(title);
@@ -563,7 +563,7 @@ public class ClockMainActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        BonusPushScheduler.onBonusDialogShown(day);
+        BonusPushScheduler.logLocalPushDialogShown(day);
     }
 
     @SuppressLint("InflateParams")
@@ -572,7 +572,7 @@ public class ClockMainActivity extends BaseActivity {
         View layout = inflater.inflate(R.layout.dialog_gacha_first, null);
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setDialogContent(layout);
 
         dialog.setCancelable(false);
         dialog.show();
@@ -614,7 +614,7 @@ public class ClockMainActivity extends BaseActivity {
         View layout = inflater.inflate(R.layout.dialog_not_enogh_star, null);
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setDialogContent(layout);
 
         dialog.show();
         layout.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
@@ -658,8 +658,8 @@ public class ClockMainActivity extends BaseActivity {
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 RewardedAdManager.getInstance().grantReward();
-                ClockPrefs.getInstance().setStarCount(4);
-                ClockPrefs.getInstance().setLastRewardTime(System.currentTimeMillis());
+                ClockPrefs.getInstance().setGameGachaStar(4);
+                ClockPrefs.getInstance().setLastRewardVideoTime(System.currentTimeMillis());
             }
 
             @Override
@@ -687,7 +687,7 @@ public class ClockMainActivity extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             final CustomDialog dialog = new CustomDialog(this);
             final View dialogView = inflater.inflate(R.layout.dialog_message_1button, null);
-            dialog.setLayout(dialogView);
+            dialog.setDialogContent(dialogView);
 
             ((TextView)dialogView.findViewById(R.id.TextMessage)).setText(R.string.reward_rewarded_meesage);
 
@@ -709,7 +709,7 @@ public class ClockMainActivity extends BaseActivity {
         View layout = inflater.inflate(R.layout.dialog_pref, null);
 
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setDialogContent(layout);
 
         View buttonClose = layout.findViewById(R.id.ButtonClose);
         buttonClose.setOnClickListener(
@@ -730,12 +730,12 @@ public class ClockMainActivity extends BaseActivity {
             views[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int currentColor = ClockPrefs.getInstance().getBottomColorIndex();
+                    int currentColor = ClockPrefs.getInstance().getMainMenuButtonBack();
                     views[currentColor].setBackgroundColor(Color.parseColor("#00000000"));
 
                     int colorId = (int)v.getTag();
                     //本体への反映
-                    ClockPrefs.getInstance().setBottomColorIndex(colorId);
+                    ClockPrefs.getInstance().setMainMenuButtonBack(colorId);
                     findViewById(R.id.LayoutBottom).setBackgroundResource(bottomBgColors[colorId]);
 
                     //選択中の色を強調
@@ -743,7 +743,7 @@ public class ClockMainActivity extends BaseActivity {
                 }
             });
         }
-        int currentColor = ClockPrefs.getInstance().getBottomColorIndex();
+        int currentColor = ClockPrefs.getInstance().getMainMenuButtonBack();
         views[currentColor].setBackgroundColor(Color.parseColor("#DDDDDD"));
 
         // sound
@@ -770,7 +770,7 @@ public class ClockMainActivity extends BaseActivity {
         final ToggleButton toggleGacha = (ToggleButton)layout.findViewById(R.id.ToggleGachaNotification);
         final AlarmManager alarmManager = (AlarmManager)getApplication().getSystemService(Context.ALARM_SERVICE);
 
-        if(AlarmChecker.canScheduleExactAlarms(alarmManager)){
+        if(AlarmChecker.canScheduleExact(alarmManager)){
             toggleGacha.setChecked(ClockPrefs.getInstance().isGachaNotificationEnabled());
         }else{
             toggleGacha.setChecked(false);
@@ -779,10 +779,10 @@ public class ClockMainActivity extends BaseActivity {
         toggleGacha.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-                if(AlarmChecker.canScheduleExactAlarms(alarmManager)){
-                    ClockPrefs.getInstance().setGachaNotificationEnabled(isChecked);
+                if(AlarmChecker.canScheduleExact(alarmManager)){
+                    ClockPrefs.getInstance().setGachaNotification(isChecked);
                 }else{
-                    SchedulePermissionHelper.showPermissionDialog(
+                    SchedulePermissionHelper.showSchedulePermissionDialog(
                             ClockMainActivity.this
                             , R.string.schedule_permission_request_text_for_gacha_full_notification);
                     toggleGacha.setChecked(false);
@@ -795,29 +795,29 @@ public class ClockMainActivity extends BaseActivity {
 
     private void updateStarsFromTime() {
         long currentTime = System.currentTimeMillis();
-        int starCount = ClockPrefs.getInstance().getStarCount();
+        int starCount = ClockPrefs.getInstance().getGameGachaStar();
 
         if(starCount == 4){
             //スターが満タンだった場合
-            ClockPrefs.getInstance().setStarRestTime(0);
+            ClockPrefs.getInstance().setRecoverTimeForStar(0);
         }else{
             // 時間更新
-            long beforeCurrnetTime = ClockPrefs.getInstance().getStarUpdateTime();
-            long restTime= ClockPrefs.getInstance().getStarRestTime() + Math.abs(currentTime - beforeCurrnetTime);
+            long beforeCurrnetTime = ClockPrefs.getInstance().getLastLaunchTime();
+            long restTime= ClockPrefs.getInstance().getRecoverTimeForStar() + Math.abs(currentTime - beforeCurrnetTime);
             int inc = (int)(restTime / 300000L);
 
             starCount += inc;
             if(starCount >= 4){
                 starCount = 4;
-                ClockPrefs.getInstance().setStarRestTime(0);
+                ClockPrefs.getInstance().setRecoverTimeForStar(0);
             }else{
-                ClockPrefs.getInstance().setStarRestTime(restTime % 300000L);
+                ClockPrefs.getInstance().setRecoverTimeForStar(restTime % 300000L);
             }
 
-            ClockPrefs.getInstance().setStarCount(starCount);
+            ClockPrefs.getInstance().setGameGachaStar(starCount);
         }
 
-        ClockPrefs.getInstance().setStarUpdateTime(currentTime);
+        ClockPrefs.getInstance().setLastLaunchTime(currentTime);
         updateStars(starCount);
     }
 
@@ -831,10 +831,10 @@ public class ClockMainActivity extends BaseActivity {
         //intentからアクションを取得して、表示以後に実行するべきものがあれば設定
         handleIntentAction(getIntent());
 
-        AppSetup.initialize(this);
+        AppSetup.checkReviewPrompt(this);
 
         // 予約通知系に対する許可設定を行う
-        SchedulePermissionHelper.checkPermission(this);
+        SchedulePermissionHelper.requestSchedulePermissionIfNeeded(this);
     }
 
     @Override
@@ -856,7 +856,7 @@ public class ClockMainActivity extends BaseActivity {
         }
         refreshMainView();
 
-        NotificationHelper.refresh(getApplicationContext());
+        NotificationHelper.cancelLocalPushNotification(getApplicationContext());
     }
 
     private void handleIntentAction(Intent intent){
@@ -866,8 +866,8 @@ public class ClockMainActivity extends BaseActivity {
 
         String action = intent.getAction();
         if("action_upgrade_notify".equals(action)){
-            Analytics.getInstance().sendLaunchEvent("from_launch", "upgrade_notification");
-            UpgradeDialogHelper.show(this);
+            Analytics.getInstance().logViewEvent("from_launch", "upgrade_notification");
+            UpgradeDialogHelper.showUpgradeDialog(this);
         }else if("action_local_push_bouns".equals(action)){
             int bonusType = intent.getIntExtra("extra_key_bonus_type", 1);
             boolean isSingle = intent.getBooleanExtra("extra_key_is_single", true);
@@ -876,10 +876,10 @@ public class ClockMainActivity extends BaseActivity {
     }
 
     private  void initServices(){
-        new BannerAd(this).loadDefaultBanner();
+        new BannerAd(this).load();
 
         notifier = new AdManager(this);
-        notifier.prepare();
+        notifier.load();
 
         new InterstitialAd().bindViews(
             this
@@ -894,7 +894,7 @@ public class ClockMainActivity extends BaseActivity {
     }
 
     private boolean canGetFreeGacha(){
-        return (ClockPrefs.getInstance().getStarCount() == 0) && (Math.abs(System.currentTimeMillis() - ClockPrefs.getInstance().getLastRewardTime()) > 10800000L);
+        return (ClockPrefs.getInstance().getGameGachaStar() == 0) && (Math.abs(System.currentTimeMillis() - ClockPrefs.getInstance().getLastRewardVideoTime()) > 10800000L);
     }
 
     private void refreshMainView() {
@@ -902,7 +902,7 @@ public class ClockMainActivity extends BaseActivity {
         clockContainer.removeAllViews();
         clockContainer.addView(inflater.inflate(GachaData.clockLayoutIds[type], null));
 
-        int themeId = ClockPrefs.getInstance().getWallpaperIndex();
+        int themeId = ClockPrefs.getInstance().getWallpaperId();
         findViewById(R.id.LayoutTop).setBackgroundResource(GachaData.wallpaperResIds[themeId][0]);
         updateStarsFromTime();
         updateBadges();

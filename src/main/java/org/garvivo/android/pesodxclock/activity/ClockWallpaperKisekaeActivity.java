@@ -101,7 +101,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
 	private void clearSelectedHighlight() {
 		ClockPrefs settings = ClockPrefs.getInstance();
-		int prevSelectedItemNo = settings.getWallpaperItemNo();
+		int prevSelectedItemNo = settings.getWallpaperId();
 
 		FrameLayout prevFrameLayout = (FrameLayout)itemViews[prevSelectedItemNo].getParent();
 		prevFrameLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -117,7 +117,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
 	private void highlightSelected() {
 		ClockPrefs settings = ClockPrefs.getInstance();
-		int selectedItemNo = settings.getWallpaperItemNo();
+		int selectedItemNo = settings.getWallpaperId();
 		FrameLayout selectedFrameLayout = (FrameLayout)itemViews[selectedItemNo].getParent();
 		selectedFrameLayout.setBackgroundColor(Color.RED);
 	}
@@ -141,7 +141,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 	}
 
 	private void setupHowToSetup() {
-		if (ClockPrefs.getInstance().isShowHowToSetup()) {
+		if (ClockPrefs.getInstance().isHowtoSetupWallpaperEnabled()) {
 			TextView textView = findViewById(R.id.TextHowtoSetup);
 			textView.setText(R.string.how_to_setup_wallpaer);
 
@@ -151,7 +151,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 			layout = findViewById(R.id.LayoutHowToSetup);
 			layout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					onButtonClick();
+					performClickFeedback();
 					showSetupSuggestDialog();
 				}
 			});
@@ -185,9 +185,9 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 			itemViews[i].setPadding(gridMargin, gridMargin, gridMargin, gridMargin);
 			itemViews[i].setLayoutParams(linearParams);
 
-			if (gacha.isOwned(i)) {
+			if (gacha.isWallpaperOwned(i)) {
 				// アイテムを取得済み
-				itemViews[i].setImageResource(GachaData.ITEM_RESOURCES[i][2]);
+				itemViews[i].setImageResource(GachaData.wallpaperResIds[i][2]);
 			}
 			else {
 				itemViews[i].setImageResource(R.drawable.img_clock_key);
@@ -196,23 +196,23 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 			itemViews[i].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onButtonClick();
+					performClickFeedback();
 					final int id = (Integer)v.getTag();
-					if (gacha.isOwned(id)) {
+					if (gacha.isWallpaperOwned(id)) {
 						clearSelectedHighlight();
-						ClockPrefs.getInstance().setWallpaperItemNo(id);
+						ClockPrefs.getInstance().setWallpaperId(id);
 						updateBackground();
 						highlightSelected();
 
-						if (gacha.isNew(id)) {
-							gacha.setNew(id, false);
+						if (gacha.isWallpaperNew(id)) {
+							gacha.setWallpaperNew(id, false);
 							hideBadge((FrameLayout)itemViews[id].getParent());
 						}
 					}
 				}
 			});
 
-			if (gacha.isNew(i)) {
+			if (gacha.isWallpaperNew(i)) {
 				addNewBadge((FrameLayout)itemViews[i].getParent());
 			}
 		}
@@ -224,7 +224,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View contentView = inflater.inflate(R.layout.dialog_wallpaper_suggest, null);
-		dialog.setContentLayout(contentView);
+		dialog.setDialogContent(contentView);
 		dialog.setCancelable(false);
 
 		View noDispBaseLayout = contentView.findViewById(R.id.LayoutNoDisplay);
@@ -237,7 +237,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 				final ToggleButton noDispToggle = (ToggleButton) contentView.findViewById(R.id.ToggleNoDisplay);
 
 				if (noDispToggle.isChecked()) {
-					ClockPrefs.getInstance().setShowHowToSetup(false);
+					ClockPrefs.getInstance().setHowtoSetupWallpaperEnabled(false);
 					findViewById(R.id.LayoutHowToSetupBase).setVisibility(View.GONE);
 				}
 				dialog.cancel();
@@ -284,9 +284,9 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 
 	private void updateBackground() {
 		ClockPrefs settings = ClockPrefs.getInstance();
-		int id = settings.getWallpaperItemNo();
+		int id = settings.getWallpaperId();
 
-		topLayout.setBackgroundResource(GachaData.ITEM_RESOURCES[id][0]);
+		topLayout.setBackgroundResource(GachaData.wallpaperResIds[id][0]);
 	}
 	
 	private void refreshClockLayout() {
@@ -294,7 +294,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 		int type = settings.getClockType(widgetId);
 
 		clockLayout.removeAllViews();
-		clockLayout.addView(inflater.inflate(GachaData.CLOCK_LAYOUTS[type], null));
+		clockLayout.addView(inflater.inflate(GachaData.clockLayoutIds[type], null));
 	}
 	
 	private void refreshAll(){

@@ -50,7 +50,7 @@ public class AdManager {
 		
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View contentView = inflater.inflate(R.layout.dialog_rectangle_ad_taskkill, null);
-		dialog.setContentLayout(contentView);
+		dialog.setDialogContent(contentView);
 		dialog.setCancelable(false);
 		
 		ImageView imageView = (ImageView)contentView.findViewById(R.id.ImageIcon);
@@ -66,7 +66,7 @@ public class AdManager {
 			}
 		});	
 		
-		RecommendAd recommendAd = new RecommendAd();
+		InterstitialAd recommendAd = new InterstitialAd();
 		ImageView adIconView = (ImageView)contentView.findViewById(R.id.ImageAdIcon);
 		TextView adTextView = (TextView)contentView.findViewById(R.id.TextRecommend);
 

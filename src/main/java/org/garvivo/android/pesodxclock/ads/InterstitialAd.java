@@ -47,7 +47,7 @@ public class InterstitialAd {
         return sb.toString();
     }
 
-    private static boolean isAppInstalled(Context context, String packageName) {
+    static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
         if (intent == null) {
@@ -247,7 +247,7 @@ public class InterstitialAd {
             }
 
             @Override
-            public void onComplete() {
+            public void runOnMain() {
                 if (adImage == null) {
                     adImageView.setImageResource(R.drawable.icon);
                 } else {
@@ -267,7 +267,7 @@ public class InterstitialAd {
                             if (TextUtils.equals(adData[0], "app")) {
                                 try {
                                     Intent market = new Intent(Intent.ACTION_VIEW);
-                                    String referrer = AppUtils.getReferrerTag(context);
+                                    String referrer = AppUtils.getReferrerId(context);
                                     market.setData(Uri.parse("market://details?id=" + adData[3] + "&referrer=textad_" + referrer));
                                     activity.startActivity(market);
                                 } catch (Exception e) {}

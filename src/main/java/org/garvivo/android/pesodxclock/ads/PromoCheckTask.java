@@ -30,9 +30,9 @@ class PromoCheckTask implements Runnable {
 		if (strings != null && strings.length == 6) {
 			int id = PromoNotifier.parseIntOr(strings[0], -1);
 			if (id > notifier.settings.getInt("pref_peroned_id", 0)) {
-				notifier.settings.setInt("pref_peroned_id", id);
+				notifier.settings.putInt("pref_peroned_id", id);
 				// 未インストールの場合のみ表示する
-				if (!AppUtils.isInstalled(activity, strings[1])) {
+				if (!InterstitialAd.isAppInstalled(activity, strings[1])) {
 					promoMessage = AppUtils.isJapanese() ? strings[4] : strings[5];
 					targetPackage = strings[1];
 					return true;
@@ -53,7 +53,7 @@ class PromoCheckTask implements Runnable {
 		//起動4回目サーバー取得
 		if (launchCount < 3) {
 			launchCount++;
-			settings.setInt("pref_peron_launch_count", launchCount);
+			settings.putInt("pref_peron_launch_count", launchCount);
 		} else {
 			long lastTimeInMillis = settings.getLong("pref_peron_get_time", 0);
 			long nowTimeInMillis = System.currentTimeMillis();
@@ -62,7 +62,7 @@ class PromoCheckTask implements Runnable {
 			// 取得間隔は24時間
 			String promoData;
 			if (diff > 24 * 60 * 60 * 1000) {
-				settings.setLong("pref_peron_get_time", nowTimeInMillis);
+				settings.putLong("pref_peron_get_time", nowTimeInMillis);
 
 				String packageName = activity.getPackageName();
 				String token = packageName.substring(packageName.lastIndexOf(".") + 1);
@@ -70,7 +70,7 @@ class PromoCheckTask implements Runnable {
 				promoData = notifier.fetchText(URL_PROMO);
 
 				// データを保存する
-				settings.setString("pref_peron", promoData);
+				settings.putString("pref_peron", promoData);
 			} else {
 				promoData = settings.getString("pref_peron", "");
 			}

@@ -18,11 +18,11 @@ import org.garvivo.android.pesodxclock.util.ClockPrefs;
 
 public class ClockWidgetProvider2_2 extends AppWidgetProvider {
     public static void updateWidget(Context context, int appWidgetId) {
-        int idx = ClockPrefs.getInstance().getWidgetLayoutIndex(appWidgetId);
+        int idx = ClockPrefs.getInstance().getClockType(appWidgetId);
 
         Uri uri = ContentUris.withAppendedId(AppConstants.contentUri, appWidgetId);
 
-        RemoteViews views = new RemoteViews(context.getPackageName(), GachaData.widgetLayouts[idx]);
+        RemoteViews views = new RemoteViews(context.getPackageName(), GachaData.clockLayoutIds[idx]);
 
         final Intent intent = new Intent(context, ClockMainActivity.class);
         intent.setData(uri);
@@ -38,7 +38,7 @@ public class ClockWidgetProvider2_2 extends AppWidgetProvider {
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             return;
         }
-        ClockPrefs.getInstance().deleteWidgetSettings(appWidgetId);
+        ClockPrefs.getInstance().removeClockType(appWidgetId);
     }
 
     @Override

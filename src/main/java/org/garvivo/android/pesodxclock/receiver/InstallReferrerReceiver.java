@@ -34,7 +34,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(referrer)) {
             //save
             ClockPrefs.getInstance().setInstallReferrer(referrer);
-            Analytics.getInstance().setCustomDimension("install_referrer", referrer);
+            Analytics.getInstance().logBackgroundEvent("install_referrer", referrer);
             Analytics.getInstance().setUserProperty("install_referrer", referrer);
         }
     }

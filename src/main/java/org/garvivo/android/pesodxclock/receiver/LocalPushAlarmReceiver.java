@@ -20,7 +20,7 @@ public class LocalPushAlarmReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         if (TextUtils.equals(action, "org.garvivo.android.pesodxclock.alarm.ALARM_LOCALPUSH")) {
-            boolean locallPushFlag = ClockPrefs.getInstance().isLocalPushEnabled();
+            boolean locallPushFlag = ClockPrefs.getInstance().isGachaNotificationEnabled();
             if (locallPushFlag) {
                 long last_time = ClockPrefs.getInstance().getLastLaunchTime();
                 long time_diff = Math.abs(System.currentTimeMillis() - last_time);
@@ -28,7 +28,7 @@ public class LocalPushAlarmReceiver extends BroadcastReceiver {
                     if (!GachaData.getInstance().isNotificationSuppressed()) {
                         NotificationHelper.cancelLocalPushNotification(context);
                         NotificationHelper.showLocalPushNotification(context);
-                        Analytics.getInstance().sendEvent("notification", "gacha_fullstar");
+                        Analytics.getInstance().logBackgroundEvent("notification", "gacha_fullstar");
                     }
                 }
             }

@@ -109,8 +109,8 @@ public class LiveWallpaperService extends WallpaperService {
 		}
 
 		private Bitmap loadScaledBitmap(Context context, int pos) {
-			// Takes the resource id from column 1 of row pos in GachaData.WALLPAPER_RESOURCES.
-			Bitmap b = BitmapFactory.decodeResource(context.getResources(), GachaData.WALLPAPER_RESOURCES[pos][1]);
+			// Takes the resource id from column 1 of row pos in GachaData.wallpaperResIds.
+			Bitmap b = BitmapFactory.decodeResource(context.getResources(), GachaData.wallpaperResIds[pos][1]);
 
 			// Scales to the current surfaceHeight, so onSurfaceChanged must have set it before
 			// this runs.

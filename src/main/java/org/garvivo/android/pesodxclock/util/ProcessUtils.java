@@ -92,9 +92,9 @@ public class ProcessUtils {
     	return (flag & 8) == 8;
     }
 
-    // flags が 0 のときだけ true になる
+    // FLAG_SYSTEM のビットが立っている(システムアプリの)ときに true になる
     public static boolean isNotSystemApp(int flag) {
-        return (flag ^ ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
+        return (flag & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 
     }
 
