@@ -16,6 +16,9 @@ public class GachaData {
 
     private static GachaData instance = new GachaData();
 
+    private static final String CLOCK_OWNED = "pref_clock_owned_";
+    private static final String WALLPAPER_OWNED = "pref_wallpaper_owned_";
+
     // One row per clock skin: {dial, hour hand, minute hand, thumbnail}.
     public static final int[][] clockResIds = {
             {R.drawable.img_clock_001_dial, R.drawable.img_clock_001_hour, R.drawable.img_clock_001_minute, R.drawable.img_clock_001_thumb},
@@ -303,11 +306,11 @@ public class GachaData {
     }
 
     public boolean isClockOwned(int index) {
-        return ClockPrefs.getInstance().getBoolean("pref_clock_owned_" + index, false);
+        return ClockPrefs.getInstance().getBoolean(CLOCK_OWNED + index, false);
     }
 
     public void setClockOwned(int index, boolean owned) {
-        ClockPrefs.getInstance().putBoolean("pref_clock_owned_" + index, owned);
+        ClockPrefs.getInstance().putBoolean(CLOCK_OWNED + index, owned);
     }
 
     public boolean isClockNew(int index) {
@@ -319,11 +322,11 @@ public class GachaData {
     }
 
     public boolean isWallpaperOwned(int index) {
-        return ClockPrefs.getInstance().getBoolean("pref_wallpaper_owned_" + index, false);
+        return ClockPrefs.getInstance().getBoolean(WALLPAPER_OWNED + index, false);
     }
 
     public void setWallpaperOwned(int index, boolean owned) {
-        ClockPrefs.getInstance().putBoolean("pref_wallpaper_owned_" + index, owned);
+        ClockPrefs.getInstance().putBoolean(WALLPAPER_OWNED + index, owned);
     }
 
     public boolean isWallpaperNew(int index) {
@@ -334,20 +337,11 @@ public class GachaData {
         ClockPrefs.getInstance().putBoolean("pref_wallpaper_new_" + index, isNew);
     }
 
-    private List<Integer> getUnownedClocks() {
+    // The indices below count whose owned flag, stored under ownedKey + index, is not set.
+    private static List<Integer> getUnowned(String ownedKey, int count) {
         List<Integer> list = new ArrayList<>();
-        for (int i = 0; i < clockResIds.length; i++) {
-            if (!isClockOwned(i)) {
-                list.add(i);
-            }
-        }
-        return list;
-    }
-
-    private List<Integer> getUnownedWallpapers() {
-        List<Integer> list = new ArrayList<>();
-        for (int i = 0; i < wallpaperResIds.length; i++) {
-            if (!isWallpaperOwned(i)) {
+        for (int i = 0; i < count; i++) {
+            if (!ClockPrefs.getInstance().getBoolean(ownedKey + i, false)) {
                 list.add(i);
             }
         }
@@ -362,8 +356,8 @@ public class GachaData {
         ClockPrefs clockPrefs = ClockPrefs.getInstance();
         GachaResult result = new GachaResult();
 
-        List<Integer> clocks = getUnownedClocks();
-        List<Integer> wallpapers = getUnownedWallpapers();
+        List<Integer> clocks = getUnowned(CLOCK_OWNED, clockResIds.length);
+        List<Integer> wallpapers = getUnowned(WALLPAPER_OWNED, wallpaperResIds.length);
         int total = clocks.size() + wallpapers.size();
         int lose = clockPrefs.getContinuouslyLose();
         if (total == 0 || (lose < 3 && AppUtils.getRandomIndex(2, -1) != 0)) {
@@ -398,14 +392,14 @@ public class GachaData {
     }
 
     public List<Integer> getStampIdsForBonusType1() {
-        return pickFour(getUnownedClocks());
+        return pickFour(getUnowned(CLOCK_OWNED, clockResIds.length));
     }
 
     public List<Integer> getStampIdsForBonusType2() {
-        return pickFour(getUnownedWallpapers());
+        return pickFour(getUnowned(WALLPAPER_OWNED, wallpaperResIds.length));
     }
 
     public boolean isNotificationSuppressed() {
-        return getUnownedClocks().isEmpty() && getUnownedWallpapers().isEmpty();
+        return getUnowned(CLOCK_OWNED, clockResIds.length).isEmpty() && getUnowned(WALLPAPER_OWNED, wallpaperResIds.length).isEmpty();
     }
 }
