@@ -312,7 +312,7 @@ public class ClockMainActivity extends BaseActivity {
     }
 
     private void runTaskKill(){
-        long lastKillTime = ClockPrefs.getInstance().getLastTaskKillTime();
+        long lastKillTime = ClockPrefs.getInstance().getLastLastTaskKilledTime();
 
         if(Math.abs(System.currentTimeMillis() - lastKillTime) > 600000L) {
             killResult = 0;

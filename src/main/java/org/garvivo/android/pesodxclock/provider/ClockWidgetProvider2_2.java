@@ -51,7 +51,9 @@ public class ClockWidgetProvider2_2 extends AppWidgetProvider {
         } else if ("action_pref_changed".equals(actionStr)) {
             Bundle extras = intent.getExtras();
             int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            updateWidget(context, appWidgetId);
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                updateWidget(context, appWidgetId);
+            }
         }
     }
 

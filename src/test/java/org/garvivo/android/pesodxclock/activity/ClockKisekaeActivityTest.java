@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -80,8 +81,9 @@ public class ClockKisekaeActivityTest {
     }
 
     @Test
-    public void howToSetupBannerDialogs() {
-        ClockKisekaeActivity activity = Robolectric.buildActivity(ClockKisekaeActivity.class).setup().get();
+    public void howToSetupBannerDialogsThenLeavingWithoutAWidget() {
+        ActivityController<ClockKisekaeActivity> controller = Robolectric.buildActivity(ClockKisekaeActivity.class).setup();
+        ClockKisekaeActivity activity = controller.get();
         View banner = activity.findViewById(R.id.LayoutHowToSetupBase);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -96,5 +98,9 @@ public class ClockKisekaeActivityTest {
         suggest.findViewById(R.id.ButtonClose).performClick();
         assertFalse(prefs.isHowtoSetupEnabled());
         assertEquals(View.GONE, banner.getVisibility());
+
+        // Opened from the main screen (no widget): leaving tells the provider, which skips widget id 0.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

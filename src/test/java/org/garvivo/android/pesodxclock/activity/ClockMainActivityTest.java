@@ -209,7 +209,7 @@ public class ClockMainActivityTest {
     }
 
     @Test
-    public void taskKillClosesBackgroundAppsThenSaysItWasAlreadyDone() {
+    public void taskKillClosesBackgroundAppsTwiceThenSaysItWasAlreadyDone() {
         ActivityManager activityManager = app.getSystemService(ActivityManager.class);
         shadowOf(activityManager).setProcesses(Arrays.asList(
                 new ActivityManager.RunningAppProcessInfo("com.example.game", 1, new String[] {"com.example.game"})));
@@ -232,10 +232,18 @@ public class ClockMainActivityTest {
         assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
         assertEquals(View.GONE, activity.findViewById(R.id.ImageBadgeTaskkill).getVisibility());
 
+        // A second kill seconds later still goes through; a third within 10 minutes does not.
         result.findViewById(R.id.ButtonClose).performClick();
         activity.findViewById(R.id.LayoutTaskkill).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNotSame(result, latestDialog());
+        Dialog second = latestDialog();
+        assertNotSame(result, second);
+        assertEquals(activity.getString(R.string.task_kill_end_for_m), ((TextView) second.findViewById(R.id.TextMessage)).getText().toString());
+
+        second.findViewById(R.id.ButtonClose).performClick();
+        activity.findViewById(R.id.LayoutTaskkill).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotSame(second, latestDialog());
         assertEquals(activity.getString(R.string.aleady_task_killed), ((TextView) latestDialog().findViewById(R.id.TextMessage)).getText().toString());
     }
 
