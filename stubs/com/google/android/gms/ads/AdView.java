@@ -22,4 +22,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         // no ad service: the box stays empty
     }
+
+    public void destroy() {
+        // no ad service: nothing is held
+    }
 }

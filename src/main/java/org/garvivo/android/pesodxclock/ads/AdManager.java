@@ -25,6 +25,9 @@ public class AdManager {
 	}
 
 	private void createAdView() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = new AdView(activity);
 		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 

@@ -107,7 +107,7 @@ public class InterstitialAd {
             HttpURLConnection conn = (HttpURLConnection) remoteImageUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             conn.connect();
             imageStream = conn.getInputStream();
@@ -126,8 +126,11 @@ public class InterstitialAd {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imagefile);
-            adImages.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!adImages.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                imagefile.delete();
+            }
         } catch (Exception e) {
+            imagefile.delete();
         } finally {
             try {
                 if (fos != null) {fos.close();}
@@ -145,7 +148,7 @@ public class InterstitialAd {
             HttpURLConnection conn = (HttpURLConnection) remoteUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             conn.connect();
 

@@ -36,7 +36,7 @@ public class PromoNotifier {
 				
 			// レスポンスの取得
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 				
 			connection.connect();
 		}
@@ -122,6 +122,9 @@ public class PromoNotifier {
 
 		builder.setNegativeButton(cancelString, null);
 		
+		if (activity.isFinishing() || activity.isDestroyed()) {
+			return;
+		}
 		builder.show();
 	}
 

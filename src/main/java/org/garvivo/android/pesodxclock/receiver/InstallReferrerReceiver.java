@@ -21,7 +21,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
         String referrer = "";
         Bundle extras = intent.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getString("referrer") != null) {
             String rawReferrer = extras.getString("referrer");
             referrer = "urlencode_error";
             try {

@@ -30,28 +30,32 @@ public class AppInitializer {
 	}
 
 	public void loadSounds(Context context) {
-		// Stops any player already there before making a new one, so loadSounds can be called more
-		// than once.
+		// Stops and releases any player already there before making a new one, so loadSounds can be
+		// called more than once.
 		if (sakusakuPlayer != null) {
 			sakusakuPlayer.stop();
+			sakusakuPlayer.release();
 			sakusakuPlayer = null;
 		}
 		sakusakuPlayer = MediaPlayer.create(context, R.raw.sakusaku);
 
 		if (gachaStartPlayer != null) {
 			gachaStartPlayer.stop();
+			gachaStartPlayer.release();
 			gachaStartPlayer = null;
 		}
 		gachaStartPlayer = MediaPlayer.create(context, R.raw.gacha_start);
 
 		if (gachaEndPlayer != null) {
 			gachaEndPlayer.stop();
+			gachaEndPlayer.release();
 			gachaEndPlayer = null;
 		}
 		gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
 
 		if (gachaHitPlayer != null) {
 			gachaHitPlayer.stop();
+			gachaHitPlayer.release();
 			gachaHitPlayer = null;
 		}
 		gachaHitPlayer = MediaPlayer.create(context, R.raw.gacha_hit);
@@ -66,6 +70,7 @@ public class AppInitializer {
 				@Override
 				public void execute() {
 					gachaEndPlayer.stop();
+					gachaEndPlayer.release();
 					gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
 				}
 			}, 2000L);
@@ -79,6 +84,7 @@ public class AppInitializer {
 				@Override
 				public void execute() {
 					gachaHitPlayer.stop();
+					gachaHitPlayer.release();
 					gachaHitPlayer = MediaPlayer.create(context, R.raw.gacha_hit);
 				}
 			}, 2000L);
@@ -101,6 +107,7 @@ public class AppInitializer {
 		// Reloads only when a player already exists; if loadSounds never ran, nothing is created.
 		if (gachaStartPlayer != null) {
 			gachaStartPlayer.stop();
+			gachaStartPlayer.release();
 			gachaStartPlayer = MediaPlayer.create(context, R.raw.gacha_start);
 		}
 	}	

@@ -28,6 +28,8 @@ import org.garvivo.android.pesodxclock.provider.ClockWidgetProvider2_2;
 import org.garvivo.android.pesodxclock.provider.ClockWidgetProvider3_3;
 
 public class ArtsPinAppWidgetUtils {
+	private static PinWidgetReceiver pinWidgetReceiver = null;
+
 	/**
 	 * True on API 26 and above, where pinning app widgets exists.
 	 */
@@ -47,8 +49,11 @@ public class ArtsPinAppWidgetUtils {
 			// Prefixing the action with the package name keeps the filter from matching other
 			// apps' broadcasts.
 			final String ACTION_PIN_APP_WIDGET = context.getPackageName() + ".ACTION_PIN_APP_WIDGET";
-			// Registers a new receiver on the given context each time a pin is requested.
-			context.registerReceiver(new PinWidgetReceiver(), new IntentFilter(ACTION_PIN_APP_WIDGET));
+			// Registers the receiver on the given context the first time a pin is requested.
+			if (pinWidgetReceiver == null) {
+				pinWidgetReceiver = new PinWidgetReceiver();
+				context.registerReceiver(pinWidgetReceiver, new IntentFilter(ACTION_PIN_APP_WIDGET));
+			}
 
 			Intent intent = new Intent(context, PinWidgetReceiver.class);
 			intent.setAction(ACTION_PIN_APP_WIDGET);

@@ -42,19 +42,40 @@ public class ClockGachaActivityTest {
         return activity;
     }
 
-    @Test
-    public void theCapsuleEndsInAHitThatOwnsTheItemAsNewWithSound() {
+    private void loadSounds() {
         Application app = RuntimeEnvironment.getApplication();
         for (int raw : new int[] {R.raw.sakusaku, R.raw.gacha_start, R.raw.gacha_end, R.raw.gacha_hit}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
                     new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
         AppInitializer.getInstance().loadSounds(app);
+    }
+
+    private static MediaPlayer player(String name) {
+        return ReflectionHelpers.getField(AppInitializer.getInstance(), name);
+    }
+
+    // A player that is replaced is released once the sound it played is stopped 2 s later.
+    private static void assertReleasedAfterTwoSeconds(MediaPlayer... players) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (MediaPlayer old : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        }
+    }
+
+    @Test
+    public void theCapsuleEndsInAHitThatOwnsTheItemAsNewWithSound() {
+        loadSounds();
+        MediaPlayer firstHit = player("gachaHitPlayer");
+        loadSounds();
+        MediaPlayer start = player("gachaStartPlayer");
         prefs.setContinuouslyLose(3);
 
         ClockGachaActivity activity = spin();
         assertEquals(activity.getString(R.string.gacha_hit), ((TextView) activity.findViewById(R.id.TextMsg)).getText().toString());
-        assertTrue(ReflectionHelpers.<MediaPlayer>getField(AppInitializer.getInstance(), "gachaHitPlayer").isPlaying());
+        MediaPlayer hit = player("gachaHitPlayer");
+        assertTrue(hit.isPlaying());
+        assertReleasedAfterTwoSeconds(firstHit, start, hit);
         int clocks = 0;
         int wallpapers = 0;
         for (int i = 1; i < GachaData.clockResIds.length; i++) {
@@ -81,10 +102,14 @@ public class ClockGachaActivityTest {
         for (int i = 0; i < GachaData.wallpaperResIds.length; i++) {
             gachaData.setWallpaperOwned(i, true);
         }
+        loadSounds();
         prefs.setContinuouslyLose(3);
 
         ClockGachaActivity activity = spin();
         assertEquals(activity.getString(R.string.gacha_miss), ((TextView) activity.findViewById(R.id.TextMsg)).getText().toString());
+        MediaPlayer end = player("gachaEndPlayer");
+        assertTrue(end.isPlaying());
+        assertReleasedAfterTwoSeconds(end);
         assertEquals(View.GONE, activity.findViewById(R.id.ImageWallpaper).getVisibility());
         assertFalse(prefs.isClockKisekaeBadge() || prefs.isWallpaperKisekaeBadge());
     }

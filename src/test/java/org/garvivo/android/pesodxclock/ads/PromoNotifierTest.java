@@ -64,7 +64,7 @@ public class PromoNotifierTest {
     }
 
     @Test
-    public void noDialogEarlyBadTextOldIdOrInstalled() {
+    public void noDialogEarlyBadTextOldIdInstalledOrScreenLeft() {
         prefs.putInt("pref_peron_launch_count", 2);
         assertNull(check("5###com.example.newapp###x###x###jp###en"));
         assertEquals(3, prefs.getInt("pref_peron_launch_count", 0));
@@ -75,5 +75,8 @@ public class PromoNotifierTest {
 
         installWithLauncher(activity, "com.example.installed");
         assertNull(check("6###com.example.installed###x###x###jp###en"));
+
+        activity.finish();
+        assertNull(check("7###com.example.newapp###x###x###jp###en"));
     }
 }

@@ -24,6 +24,9 @@ public class InstallReferrerReceiverTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("organic", ClockPrefs.getInstance().getInstallReferrer());
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("utm_source", "a"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("organic", ClockPrefs.getInstance().getInstallReferrer());
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=a b&x"));
         shadowOf(Looper.getMainLooper()).idle();
