@@ -26,7 +26,7 @@ public class NotificationHelper {
      * アプリの通知チャンネルをシステムに登録します。
      */
     public static void createNotificationChannels(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     "channel_id",
                     context.getString(R.string.notification_channel_name),
@@ -69,18 +69,18 @@ public class NotificationHelper {
 
         String message = context.getString(R.string.local_push_message);
 
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id");
-        builder.i(pendingIntent);
-        builder.s(message);
-        builder.k(message);
-        builder.j(context.getString(R.string.local_push_message_text));
-        builder.f(true);
-        builder.t(System.currentTimeMillis());
-        builder.p(2);
-        builder.q(R.drawable.img_gacha_notification);
-        builder.n(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+        Notification.Builder builder = new Notification.Builder(context, "channel_id");
+        builder.setContentIntent(pendingIntent);
+        builder.setTicker(message);
+        builder.setContentTitle(message);
+        builder.setContentText(context.getString(R.string.local_push_message_text));
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setSmallIcon(R.drawable.img_gacha_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -102,17 +102,17 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT |  PendingIntent.FLAG_IMMUTABLE);
 
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id_bonus");
-        builder.q(R.drawable.img_upgrade_notification);
-        builder.i(pendingIntent);
-        builder.n(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-        builder.f(true);
-        builder.p(2);
-        builder.t(0L);
+        Notification.Builder builder = new Notification.Builder(context, "channel_id_bonus");
+        builder.setSmallIcon(R.drawable.img_upgrade_notification);
+        builder.setContentIntent(pendingIntent);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setWhen(0L);
 
         RemoteViews contentRemoteViews = null;
         RemoteViews headRemoteViews = null;
-        if(Build.VERSION.SDK_INT >= 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 
             if(isSingle){
                 // 通知を閉じたときのレイアウト
@@ -146,10 +146,10 @@ public class NotificationHelper {
                 contentRemoteViews.setTextViewText(R.id.TextText, context.getString(textResId));
             }
 
-            builder.l(contentRemoteViews);
-            builder.h(headRemoteViews);
+            builder.setCustomBigContentView(contentRemoteViews);
+            builder.setCustomContentView(headRemoteViews);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(300, notification);
@@ -169,15 +169,15 @@ public class NotificationHelper {
             contentRemoteViews.setTextViewText(R.id.TextTitle, context.getString(titleResId));
             contentRemoteViews.setTextViewText(R.id.TextText, context.getString(textResId));
 
-            if(24 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= 26) {
-                builder.l(contentRemoteViews);
+            if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                builder.setCustomBigContentView(contentRemoteViews);
             } else {
-                builder.h(contentRemoteViews);
+                builder.setCustomContentView(contentRemoteViews);
             }
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
-            if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notification.bigContentView = contentRemoteViews;
             }
 
