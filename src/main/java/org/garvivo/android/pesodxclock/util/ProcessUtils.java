@@ -84,16 +84,16 @@ public class ProcessUtils {
     }
 
     /**
-     * flags の 8 のビットが立っているかを返す
+     * flags の FLAG_PERSISTENT のビットが立っているかを返す
      * @param flag FLAG
      * @return boolean
      */
-    public static boolean isFlag8Set(int flag) {
-    	return (flag & 8) == 8;
+    public static boolean isPersistentApp(int flag) {
+    	return (flag & ApplicationInfo.FLAG_PERSISTENT) == ApplicationInfo.FLAG_PERSISTENT;
     }
 
     // FLAG_SYSTEM のビットが立っている(システムアプリの)ときに true になる
-    public static boolean isNotSystemApp(int flag) {
+    public static boolean isSystemApp(int flag) {
         return (flag & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 
     }
@@ -122,7 +122,7 @@ public class ProcessUtils {
             return true;
         }
 
-        if(!isNotSystemApp(appInfo.flags) && !isFlag8Set(appInfo.flags)) {
+        if(!isSystemApp(appInfo.flags) && !isPersistentApp(appInfo.flags)) {
             return false;
         }
 
