@@ -72,7 +72,7 @@ public class ClockGachaActivity extends Activity {
     private void setupGachaView(){
         setContentView(R.layout.activity_gacha);
         // 閉じるボタンの処理
-        View tapArea = (View)findViewById(R.id.ImageBack);
+        View tapArea = findViewById(R.id.ImageBack);
         tapArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -517,23 +517,23 @@ public class ClockMainActivity extends BaseActivity {
             layout = inflater.inflate(R.layout.dialog_1bonus_kisekae, null);
 
             if(bonusType == 1) {
-                (((ImageView) layout.findViewById(R.id.ImageStamp01))).setImageResource(GachaData.clockResIds[stamidList.get(0)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.clockResIds[stamidList.get(0)][3]);
             }else{
-                (((ImageView) layout.findViewById(R.id.ImageStamp01))).setImageResource(GachaData.wallpaperResIds[stamidList.get(0)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.wallpaperResIds[stamidList.get(0)][2]);
             }
         }else{
             layout = inflater.inflate(R.layout.dialog_4bonus_kisekae, null);
 
             if(bonusType == 1) {
-                (((ImageView) layout.findViewById(R.id.ImageStamp01))).setImageResource(GachaData.clockResIds[stamidList.get(0)][3]);
-                (((ImageView) layout.findViewById(R.id.ImageStamp02))).setImageResource(GachaData.clockResIds[stamidList.get(1)][3]);
-                (((ImageView) layout.findViewById(R.id.ImageStamp03))).setImageResource(GachaData.clockResIds[stamidList.get(2)][3]);
-                (((ImageView) layout.findViewById(R.id.ImageStamp04))).setImageResource(GachaData.clockResIds[stamidList.get(3)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.clockResIds[stamidList.get(0)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp02)).setImageResource(GachaData.clockResIds[stamidList.get(1)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp03)).setImageResource(GachaData.clockResIds[stamidList.get(2)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp04)).setImageResource(GachaData.clockResIds[stamidList.get(3)][3]);
             }else{
-                (((ImageView) layout.findViewById(R.id.ImageStamp01))).setImageResource(GachaData.wallpaperResIds[stamidList.get(0)][2]);
-                (((ImageView) layout.findViewById(R.id.ImageStamp02))).setImageResource(GachaData.wallpaperResIds[stamidList.get(1)][2]);
-                (((ImageView) layout.findViewById(R.id.ImageStamp03))).setImageResource(GachaData.wallpaperResIds[stamidList.get(2)][2]);
-                (((ImageView) layout.findViewById(R.id.ImageStamp04))).setImageResource(GachaData.wallpaperResIds[stamidList.get(3)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.wallpaperResIds[stamidList.get(0)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp02)).setImageResource(GachaData.wallpaperResIds[stamidList.get(1)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp03)).setImageResource(GachaData.wallpaperResIds[stamidList.get(2)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp04)).setImageResource(GachaData.wallpaperResIds[stamidList.get(3)][2]);
             }
         }
 
@@ -541,7 +541,7 @@ public class ClockMainActivity extends BaseActivity {
         dialog.setDialogContent(layout);
 
         int title = day == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title;
-        (((TextView)layout.findViewById(R.id.TextBonusTitle))).setText(title);
+        ((TextView)layout.findViewById(R.id.TextBonusTitle)).setText(title);
 
         View buttonClose = layout.findViewById(R.id.ButtonClose);
         buttonClose.setOnClickListener(

@@ -54,8 +54,7 @@ public class PromoNotifier {
 		}
 
 		try {
-			String str = readStream(connection.getInputStream()).trim();
-			return str.trim();
+			return readStream(connection.getInputStream()).trim();
 		}
 		catch(IllegalStateException | IOException e) {
 			return null;

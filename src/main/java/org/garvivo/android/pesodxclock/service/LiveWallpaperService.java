@@ -40,9 +40,7 @@ public class LiveWallpaperService extends WallpaperService {
 		Matrix m = new Matrix();
 		m.postScale(scale, scale);
 
-		Bitmap s = Bitmap.createBitmap(b, 0, 0, bw, bh, m, false);
-
-		return s;
+		return Bitmap.createBitmap(b, 0, 0, bw, bh, m, false);
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class AppSetup {
 	private static int getNewReviewCount() {
 		// A fresh install starts at 5, so five calls move it up to 10 and the sixth shows the
 		// first dialog.
-		int currentSetup = ClockPrefs.getInstance().getInt("pref_key_new_review_count", 5);
-		return currentSetup;
+		return ClockPrefs.getInstance().getInt("pref_key_new_review_count", 5);
 	}
 
 	private static String getAppVersionName(Context context) {
@@ -49,7 +48,7 @@ public class AppSetup {
 	}
 
 	@SuppressLint("InflateParams") private static void showFirstReviewDialog(final Activity activity) {
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View dialogLayout = inflater.inflate(R.layout.dialog_review_first, null);
 		final CustomDialog dialog = new CustomDialog(activity);
 		dialog.setDialogContent(dialogLayout);
@@ -102,7 +101,7 @@ public class AppSetup {
 	}
 
 	@SuppressLint("InflateParams") private static void showSecondReviewDialog(final Activity activity) {
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View dialogLayout = inflater.inflate(R.layout.dialog_review_second, null);
 		final CustomDialog dialog = new CustomDialog(activity);
 		dialog.setDialogContent(dialogLayout);
@@ -146,7 +145,7 @@ public class AppSetup {
 	}
 
 	@SuppressLint("InflateParams") private static void showThirdReviewDialog(final Activity activity) {
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View dialogLayout = inflater.inflate(R.layout.dialog_review_third, null);
 		final CustomDialog dialog = new CustomDialog(activity);
 		dialog.setDialogContent(dialogLayout);

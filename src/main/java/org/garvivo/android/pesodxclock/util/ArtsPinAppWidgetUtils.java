@@ -75,7 +75,7 @@ public class ArtsPinAppWidgetUtils {
 	}
 
 	public static void showPinWidgetDialog(final Activity activity, final View anchorView) {
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View dialogLayout = inflater.inflate(R.layout.dialog_select_pin_app_widget, null);
 		final CustomDialog dialog = new CustomDialog(activity);
 		dialog.setDialogContent(dialogLayout);

@@ -263,8 +263,7 @@ public class ClockPrefs {
 	public int getWallpaperId() {
 		// Defaults to 0. LiveWallpaperService uses this value as the row index into the wallpaper
 		// resource table.
-		int wallpaper_id = getInt("pref_key_wallpaper", 0);
-		return wallpaper_id;
+		return getInt("pref_key_wallpaper", 0);
 	}
 
 
@@ -289,8 +288,7 @@ public class ClockPrefs {
 	}
 
 	public int getLastShowComicNewDay() {
-		int last_new_day = getInt("pref_last_show_comic_new_day", 0);
-		return last_new_day;
+		return getInt("pref_last_show_comic_new_day", 0);
 	}
 
 	public void setLastRewardVideoTime(long time) {
@@ -300,8 +298,7 @@ public class ClockPrefs {
 	}
 
 	public long getLastRewardVideoTime() {
-		long last_reward_video_time = getLong("pref_last_reward_videwo_time", 0);
-		return last_reward_video_time;
+		return getLong("pref_last_reward_videwo_time", 0);
 	}
 
 	public void setMainMenuButtonBack(int action) {
@@ -309,8 +306,7 @@ public class ClockPrefs {
 	}
 	
 	public int getMainMenuButtonBack() {
-		int action = getInt("pref_main_menu_button_back", 0);
-		return action;
+		return getInt("pref_main_menu_button_back", 0);
 	}
 
 	public void setPinAppWidgetBadge(boolean enabled) {
