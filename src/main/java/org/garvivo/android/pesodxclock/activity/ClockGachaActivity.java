@@ -86,21 +86,21 @@ public class ClockGachaActivity extends Activity {
         imageView.setOnListener(new GachaAnimImageView.OnFinishListener() {
             @Override
             public void onFinished() {
-                boolean hasTicket = ClockPrefs.getInstance().isSoundEnabled();
-                if(hasTicket) {
+                boolean soundEnabled = ClockPrefs.getInstance().isSoundEnabled();
+                if(soundEnabled) {
                     AppInitializer.getInstance().reloadGachaStart(getApplicationContext());
                 }
 
                 GachaData.GachaResult result = GachaData.getInstance().draw();
                 if(!result.hit) {
                     // ハズレの場合
-                    if(hasTicket) {
+                    if(soundEnabled) {
                         AppInitializer.getInstance().playGachaEnd(getApplicationContext());
                     }
                     showMiss();
                 }else{
                     // アタリの場合
-                    if(hasTicket) {
+                    if(soundEnabled) {
                         AppInitializer.getInstance().playGachaHit(getApplicationContext());
                     }
                     showHit(result);

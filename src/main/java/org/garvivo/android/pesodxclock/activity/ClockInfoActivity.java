@@ -149,7 +149,7 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void showInstallDialog(final String packageUrl){
+    private void showInstallDialog(final String packageName){
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View v = layoutInflater.inflate(R.layout.dialog_install_app_agree, null);
 
@@ -171,7 +171,7 @@ public class ClockInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // ストアを開く
-                AppUtils.openUrlWithReferrer(ClockInfoActivity.this, packageUrl + "&referrer=memo_" + AppUtils.getReferrerId(getApplicationContext()));
+                AppUtils.openUrlWithReferrer(ClockInfoActivity.this, packageName + "&referrer=memo_" + AppUtils.getReferrerId(getApplicationContext()));
                 dialog.cancel();
             }
         });

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.AlarmClock;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class ClockMainActivity extends BaseActivity {
 
     private boolean newIntentReceived = false;
 
-    private AdManager notifier = null;
+    private AdManager adManager = null;
 
     private final int[] bottomBgColors = {
             R.color.base,
@@ -377,19 +378,19 @@ public class ClockMainActivity extends BaseActivity {
                 if(killResult == -1){
                     taskkillMessage = getString(R.string.aleady_task_killed);
                 }else{
-                    if(Build.VERSION.SDK_INT >= 22 || killResult == 0){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 || killResult == 0){
                         taskkillMessage = getString(R.string.task_kill_end_for_m);
                     }else{
                         taskkillMessage = String.format(getString(R.string.task_kill_end), killResult);
                     }
 
-                    long time1 = System.currentTimeMillis();
-                    long time2 = ClockPrefs.getInstance().getLastTaskKillTime();
-                    ClockPrefs.getInstance().setLastLastTaskKilledTime(time2);
-                    ClockPrefs.getInstance().setLastTaskKillTime(time1);
+                    long now = System.currentTimeMillis();
+                    long previousKillTime = ClockPrefs.getInstance().getLastTaskKillTime();
+                    ClockPrefs.getInstance().setLastLastTaskKilledTime(previousKillTime);
+                    ClockPrefs.getInstance().setLastTaskKillTime(now);
                 }
 
-                notifier.showTaskKillDialog(ClockMainActivity.this, taskkillMessage, taskkillThumb);
+                adManager.showTaskKillDialog(ClockMainActivity.this, taskkillMessage, taskkillThumb);
             }
         });
 
@@ -415,7 +416,7 @@ public class ClockMainActivity extends BaseActivity {
 
         // バッチ
         long intervalTime = Math.abs(System.currentTimeMillis() - ClockPrefs.getInstance().getLastTaskKilledTime());
-        findViewById(R.id.ImageBadgeTaskkill).setVisibility(intervalTime < 86400000L ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ImageBadgeTaskkill).setVisibility(intervalTime < DateUtils.DAY_IN_MILLIS ? View.GONE : View.VISIBLE);
     }
 
     private void bindClockClick(){
@@ -508,7 +509,7 @@ public class ClockMainActivity extends BaseActivity {
         bindLineButton();
 }
 
-    private void showBonusDialog(List<Integer> stamidList, int bonusType, boolean isSingle) {
+    private void showBonusDialog(List<Integer> stampIdList, int bonusType, boolean isSingle) {
         int day = ClockPrefs.getInstance().getLocalPushStatus();
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -517,23 +518,23 @@ public class ClockMainActivity extends BaseActivity {
             layout = inflater.inflate(R.layout.dialog_1bonus_kisekae, null);
 
             if(bonusType == 1) {
-                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.clockResIds[stamidList.get(0)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.clockResIds[stampIdList.get(0)][3]);
             }else{
-                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.wallpaperResIds[stamidList.get(0)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.wallpaperResIds[stampIdList.get(0)][2]);
             }
         }else{
             layout = inflater.inflate(R.layout.dialog_4bonus_kisekae, null);
 
             if(bonusType == 1) {
-                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.clockResIds[stamidList.get(0)][3]);
-                ((ImageView) layout.findViewById(R.id.ImageStamp02)).setImageResource(GachaData.clockResIds[stamidList.get(1)][3]);
-                ((ImageView) layout.findViewById(R.id.ImageStamp03)).setImageResource(GachaData.clockResIds[stamidList.get(2)][3]);
-                ((ImageView) layout.findViewById(R.id.ImageStamp04)).setImageResource(GachaData.clockResIds[stamidList.get(3)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.clockResIds[stampIdList.get(0)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp02)).setImageResource(GachaData.clockResIds[stampIdList.get(1)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp03)).setImageResource(GachaData.clockResIds[stampIdList.get(2)][3]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp04)).setImageResource(GachaData.clockResIds[stampIdList.get(3)][3]);
             }else{
-                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.wallpaperResIds[stamidList.get(0)][2]);
-                ((ImageView) layout.findViewById(R.id.ImageStamp02)).setImageResource(GachaData.wallpaperResIds[stamidList.get(1)][2]);
-                ((ImageView) layout.findViewById(R.id.ImageStamp03)).setImageResource(GachaData.wallpaperResIds[stamidList.get(2)][2]);
-                ((ImageView) layout.findViewById(R.id.ImageStamp04)).setImageResource(GachaData.wallpaperResIds[stamidList.get(3)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp01)).setImageResource(GachaData.wallpaperResIds[stampIdList.get(0)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp02)).setImageResource(GachaData.wallpaperResIds[stampIdList.get(1)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp03)).setImageResource(GachaData.wallpaperResIds[stampIdList.get(2)][2]);
+                ((ImageView) layout.findViewById(R.id.ImageStamp04)).setImageResource(GachaData.wallpaperResIds[stampIdList.get(3)][2]);
             }
         }
 
@@ -731,7 +732,7 @@ public class ClockMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int currentColor = ClockPrefs.getInstance().getMainMenuButtonBack();
-                    views[currentColor].setBackgroundColor(Color.parseColor("#00000000"));
+                    views[currentColor].setBackgroundColor(Color.TRANSPARENT);
 
                     int colorId = (int)v.getTag();
                     //本体への反映
@@ -802,8 +803,8 @@ public class ClockMainActivity extends BaseActivity {
             ClockPrefs.getInstance().setRecoverTimeForStar(0);
         }else{
             // 時間更新
-            long beforeCurrnetTime = ClockPrefs.getInstance().getLastLaunchTime();
-            long restTime= ClockPrefs.getInstance().getRecoverTimeForStar() + Math.abs(currentTime - beforeCurrnetTime);
+            long lastLaunchTime = ClockPrefs.getInstance().getLastLaunchTime();
+            long restTime= ClockPrefs.getInstance().getRecoverTimeForStar() + Math.abs(currentTime - lastLaunchTime);
             int inc = (int)(restTime / 300000L);
 
             starCount += inc;
@@ -878,8 +879,8 @@ public class ClockMainActivity extends BaseActivity {
     private  void initServices(){
         new BannerAd(this).load();
 
-        notifier = new AdManager(this);
-        notifier.load();
+        adManager = new AdManager(this);
+        adManager.load();
 
         new InterstitialAd().bindViews(
             this

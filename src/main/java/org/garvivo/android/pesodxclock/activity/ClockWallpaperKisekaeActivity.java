@@ -84,7 +84,7 @@ public class ClockWallpaperKisekaeActivity extends BaseActivity {
 	private RelativeLayout topLayout = null;
 	private LayoutInflater inflater = null;
 
-	private ImageView itemViews[] = new ImageView[48];
+	private ImageView itemViews[] = new ImageView[itemIds.length];
 
 	private int widgetId = 0;
 

@@ -38,7 +38,7 @@ public class BannerAd {
 		loadBanner(UNIT_ID);
 	}
 
-	public void loadBanner(final String advertisingId) {
+	public void loadBanner(final String adUnitId) {
 		MobileAds.initialize(activity, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {}
@@ -47,7 +47,7 @@ public class BannerAd {
 		LinearLayout adContainer = activity.findViewById(R.id.adView_container);
 
 		AdView adView = new AdView(activity);
-		adView.setAdUnitId(advertisingId);
+		adView.setAdUnitId(adUnitId);
 
 		adContainer.addView(adView);
 

@@ -217,7 +217,7 @@ public class InterstitialAd {
         String interstitial_str = ClockPrefs.getInstance().getString("pref_key_interstitial_str", "");
         String[] contents = TextUtils.split(interstitial_str, "\n");
         if (contents != null && contents.length != 0) {
-            boolean isAded = false;
+            boolean isAdLoaded = false;
             for (int idx = 0; idx < contents.length; idx++) {
                 String[] parts = TextUtils.split(contents[idx], ",");
                 if (parts == null || parts.length != 5) {
@@ -230,10 +230,10 @@ public class InterstitialAd {
                 }
                 loadAd(context, parts, idx);
 
-                isAded = true;
+                isAdLoaded = true;
                 break;
             }
-            if (isAded) {
+            if (isAdLoaded) {
                 return;
             }
         }
@@ -256,11 +256,11 @@ public class InterstitialAd {
                 } else {
                     adImageView.setImageBitmap(adImage);
                 }
-                String desc_jp_localized = adData[2];
+                String description = adData[2];
                 if (AppUtils.isJapanese()) {
-                    desc_jp_localized = adData[1];
+                    description = adData[1];
                 }
-                adTextView.setText(Html.fromHtml("<u>" + desc_jp_localized + "</u>"));
+                adTextView.setText(Html.fromHtml("<u>" + description + "</u>"));
                 adTextView.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
